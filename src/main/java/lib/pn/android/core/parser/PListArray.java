@@ -21,12 +21,12 @@ public class PListArray {
 	 * @param node Node of &lt;array&gt; tag of plist
 	 */
 	public PListArray(Node node) {
-		// Every child node is wrapped, so whitespace text nodes between dict tags also become
-		// entries; an empty PListDictionary results for each.
+		// Only element children are entries; whitespace text between the tags is skipped.
 		NodeList list = node.getChildNodes();
 		
 		for(int i=0; i<list.getLength(); i++)
-			dictArrayList.add(new PListDictionary(list.item(i)));
+			if(list.item(i).getNodeType() == Node.ELEMENT_NODE)
+				dictArrayList.add(new PListDictionary(list.item(i)));
 	}
 	
 	/**

@@ -15,8 +15,7 @@ public class PListParser {
 	public static PListDictionary parse(String pListContent) throws ParserConfigurationException,
 			SAXException, IOException {
 		Document doc = XmlParser.parse(pListContent);
-		// Item 1 rather than 0 skips the whitespace text node before the top dict, so this relies
-		// on the plist being indented; compact input yields the wrong node or null.
-		return new PListDictionary(doc.getElementsByTagName("plist").item(0).getChildNodes().item(1));
+		// The top dict comes first in document order, whether the plist is indented or compact.
+		return new PListDictionary(doc.getElementsByTagName("dict").item(0));
 	}
 }

@@ -22,7 +22,7 @@ public class Random {
 	 * Set the seed value
 	 * @param newSeed The new seed value
 	 */
-	public void setSeed(long newSeed) {
+	public static void setSeed(long newSeed) {
 		Random.seed = newSeed;
 	}
 
