@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -15,7 +16,10 @@ public class PListParser {
 	public static PListDictionary parse(String pListContent) throws ParserConfigurationException,
 			SAXException, IOException {
 		Document doc = XmlParser.parse(pListContent);
-		// The top dict comes first in document order, whether the plist is indented or compact.
-		return new PListDictionary(doc.getElementsByTagName("dict").item(0));
+		// The first element inside <plist>, whether the plist is indented or compact.
+		Node top = doc.getElementsByTagName("plist").item(0).getFirstChild();
+		while(top.getNodeType() != Node.ELEMENT_NODE)
+			top = top.getNextSibling();
+		return new PListDictionary(top);
 	}
 }
