@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class ResourceUtilsTest {
 		HashMap<String, Integer> inLayout = ResourceUtils.getResourceIdMapFromLayout(id.class, layout);
 		assertEquals(2, inLayout.size());
 		assertEquals(Integer.valueOf(id.body), inLayout.get("body"));
-		HashMap<String, android.view.View> views = ResourceUtils.getResourceViewMapFromLayout(id.class, layout);
+		HashMap<String, View> views = ResourceUtils.getResourceViewMapFromLayout(id.class, layout);
 		assertEquals(2, views.size());
 		assertSame(title, views.get("title"));
 		assertSame(body, views.get("body"));

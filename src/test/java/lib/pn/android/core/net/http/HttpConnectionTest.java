@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -122,7 +123,7 @@ public class HttpConnectionTest {
 
 	@Test
 	public void closedPortEndsInSystemError() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int port = socket.getLocalPort();
 		socket.close();
 		connection().get("http://127.0.0.1:" + port + "/");
