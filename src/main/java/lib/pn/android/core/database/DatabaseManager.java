@@ -110,6 +110,8 @@ public class DatabaseManager {
 		String databaseName = databasePath.substring(databasePath.lastIndexOf("/") + 1);
 		File cacheDatabase = new File(CACHE_DIR, File.separator + databaseName + DB_EXTENSION);
 		InputStream in = context.getAssets().open(databasePath);
+		// opened only to learn that the asset exists
+		in.close();
 		if(!cacheDatabase.exists() && in != null) {
 			FileManager.copyFileFromAsset(context, databasePath, cacheDatabase.getAbsolutePath());
 			if(readOnlyFlag) 
@@ -142,8 +144,8 @@ public class DatabaseManager {
 				db = SQLiteDatabase.openOrCreateDatabase(cacheDatabase, null);
 				for(int i = 0; i < createQuery.length; i++)
 					db.execSQL(createQuery[i]);
-				saveToExternalStorage(databaseName);
 				db.close();
+				saveToExternalStorage(databaseName);
 
 				return true;
 			}
@@ -152,13 +154,17 @@ public class DatabaseManager {
 		return false;
 	}
 
+	/**
+	 * Writes the encrypted copy; a failure is thrown as SQLException, so commit and createDatabase
+	 * do not report a save that did not happen.
+	 */
 	static void saveToExternalStorage(String databaseName) {
 		File cacheDatabase = new File(CACHE_DIR, File.separator + databaseName + DB_EXTENSION);
 		File encryptDatabase = new File(EXTERNAL_DIR, File.separator + databaseName + ENC_DB_EXTENSION);
 		try {
 			Cryptography.encryptFile(cacheDatabase.getAbsolutePath(), encryptDatabase.getAbsolutePath());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException("Cannot save " + encryptDatabase.getAbsolutePath(), e);
 		}
 	}
 }

@@ -108,6 +108,7 @@ public class SQLiteOperation {
 		File file = new File(path);
 		String name = file.getName();
 
-		return name.substring(0, name.indexOf("."));
+		// only the ".db" that DatabaseManager adds is cut, so "shipped.db.db" gives "shipped.db"
+		return name.substring(0, name.lastIndexOf("."));
 	}
 }

@@ -44,7 +44,8 @@ public class FileCompressor {
 		int loc = FileUtil.determinePathType(context, zippedFilePath);
 		// 0: the path is on external storage
 		if(loc == 0) {
-			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) 
+			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+					&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 				throw new IOException(SD_UNMOUNTED_MSG);
 			if(Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 				throw new IOException(SD_READ_ONLY_MSG);
@@ -60,8 +61,11 @@ public class FileCompressor {
 			throw new FileNotFoundException(filePath + " is not found");
 
 		ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zippedFilePath));
-		_zip(zipStream, file, root);
-		zipStream.close();
+		try {
+			_zip(zipStream, file, root);
+		} finally {
+			zipStream.close();
+		}
 	}
 
 	private static void _zip(ZipOutputStream zipStream, File file, String parents) throws IOException, ZipException {
@@ -81,12 +85,15 @@ public class FileCompressor {
 					byte[] buffer = new byte[BUFFER];
 					int bytesRead;
 					FileInputStream fin = new FileInputStream(f);
-					zipStream.putNextEntry(new ZipEntry(parents + f.getName()));
-					while((bytesRead = fin.read(buffer)) > 0) {
-						zipStream.write(buffer, 0, bytesRead);
+					try {
+						zipStream.putNextEntry(new ZipEntry(parents + f.getName()));
+						while((bytesRead = fin.read(buffer)) > 0) {
+							zipStream.write(buffer, 0, bytesRead);
+						}
+						zipStream.closeEntry();
+					} finally {
+						fin.close();
 					}
-					zipStream.closeEntry();
-					fin.close();
 				}
 				else {
 					zipStream.putNextEntry(new ZipEntry(parents + f.getName() + "/"));
@@ -119,13 +126,18 @@ public class FileCompressor {
 
 						FileInputStream fin = new FileInputStream(f);
 
-						zipStream.putNextEntry(new ZipEntry(f.getName()));
-						while((bytesRead = fin.read(buffer)) > 0) {
-							zipStream.write(buffer, 0, bytesRead);
+						try {
+							zipStream.putNextEntry(new ZipEntry(f.getName()));
+							while((bytesRead = fin.read(buffer)) > 0) {
+								zipStream.write(buffer, 0, bytesRead);
+							}
+							zipStream.closeEntry();
+						} catch(IOException e) {
+							zipStream.close();
+							throw e;
+						} finally {
+							fin.close();
 						}
-						zipStream.closeEntry();
-
-						fin.close();
 					}
 					else {
 						zipStream.close();
@@ -157,7 +169,8 @@ public class FileCompressor {
 		int loc = FileUtil.determinePathType(context, extractedPath);
 		// 0: the path is on external storage
 		if(loc == 0) {
-			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) 
+			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+					&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 				throw new IOException(SD_UNMOUNTED_MSG);
 			if(Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 				throw new IOException(SD_READ_ONLY_MSG);
@@ -178,35 +191,40 @@ public class FileCompressor {
 			ZipEntry ze = null;
 			String targetDir = new File(extractedPath).getCanonicalPath();
 
-			while ((ze = zin.getNextEntry()) != null) {
-				File f = new File(extractedPath, ze.getName());
-				// reject entries that would be written outside the target directory
-				String entryPath = f.getCanonicalPath();
-				if(!entryPath.equals(targetDir) && !entryPath.startsWith(targetDir + File.separator)) {
-					zin.close();
-					throw new IOException("Invalid zip entry " + ze.getName());
-				}
-				if(ze.isDirectory()) {
-					f.mkdirs();
-					continue;
-				}
-				else {
-					if(!f.getParentFile().exists()) {
-						f.getParentFile().mkdirs();
+			try {
+				while ((ze = zin.getNextEntry()) != null) {
+					File f = new File(extractedPath, ze.getName());
+					// reject entries that would be written outside the target directory
+					String entryPath = f.getCanonicalPath();
+					if(!entryPath.equals(targetDir) && !entryPath.startsWith(targetDir + File.separator)) {
+						zin.close();
+						throw new IOException("Invalid zip entry " + ze.getName());
 					}
-					f.createNewFile();
-				}
+					if(ze.isDirectory()) {
+						f.mkdirs();
+						continue;
+					}
+					else {
+						if(!f.getParentFile().exists()) {
+							f.getParentFile().mkdirs();
+						}
+						f.createNewFile();
+					}
 
-				FileOutputStream fout = new FileOutputStream(f);
-				for (int c = zin.read(); c != -1; c = zin.read()) {
-					fout.write(c);
-				}
+					FileOutputStream fout = new FileOutputStream(f);
+					try {
+						for (int c = zin.read(); c != -1; c = zin.read()) {
+							fout.write(c);
+						}
 
-				zin.closeEntry();
-				fout.close();
+						zin.closeEntry();
+					} finally {
+						fout.close();
+					}
+				}
+			} finally {
+				zin.close();
 			}
-
-			zin.close();
 		}
 		else {
 			throw new FileNotFoundException(file.getAbsolutePath() + " is not a zip file");

@@ -184,7 +184,9 @@ public class FileManager {
 
 		if (pathType == FileUtil.STORAGE_EXTERNAL) {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
-					.getExternalStorageState())) {
+					.getExternalStorageState())
+					|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
+							.getExternalStorageState())) {
 				if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
 						.getExternalStorageState())) {
 					throw new IOException(SD_READ_ONLY_MSG);
@@ -237,7 +239,9 @@ public class FileManager {
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 				if (Environment.MEDIA_MOUNTED.equals(Environment
-						.getExternalStorageState())) {
+						.getExternalStorageState())
+						|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
+								.getExternalStorageState())) {
 					if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
 							.getExternalStorageState())) {
 						throw new IOException(SD_READ_ONLY_MSG);
@@ -386,7 +390,9 @@ public class FileManager {
 
 		if (pathType == FileUtil.STORAGE_EXTERNAL) {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
-					.getExternalStorageState())) {
+					.getExternalStorageState())
+					|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
+							.getExternalStorageState())) {
 				if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
 						.getExternalStorageState())) {
 					throw new IOException(SD_READ_ONLY_MSG);
@@ -436,7 +442,9 @@ public class FileManager {
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 				if (Environment.MEDIA_MOUNTED.equals(Environment
-						.getExternalStorageState())) {
+						.getExternalStorageState())
+						|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
+								.getExternalStorageState())) {
 					if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
 							.getExternalStorageState())) {
 						throw new IOException(SD_READ_ONLY_MSG);
@@ -472,7 +480,7 @@ public class FileManager {
 
 		// External-storage checks run if either end lies on external storage. The write permission
 		// is only required when the destination is external; a source on external storage only
-		// needs the card to be mounted.
+		// needs the card to be mounted, read-only or not.
 		if ((FileUtil.determinePathType(context, srcPath) == FileUtil.STORAGE_EXTERNAL)
 				|| (FileUtil.determinePathType(context, destPath) == FileUtil.STORAGE_EXTERNAL)) {
 			if (FileUtil.determinePathType(context, destPath) == FileUtil.STORAGE_EXTERNAL) {
@@ -486,16 +494,19 @@ public class FileManager {
 			}
 
 			if (Environment.MEDIA_MOUNTED.equals(Environment
-					.getExternalStorageState())) {
+					.getExternalStorageState())
+					|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
+							.getExternalStorageState())) {
 				if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
-						.getExternalStorageState()))
+						.getExternalStorageState())
+						&& FileUtil.determinePathType(context, destPath) == FileUtil.STORAGE_EXTERNAL)
 					throw new IOException(SD_READ_ONLY_MSG);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
 		}
 
 		File srcFile = new File(srcPath);
-		File destFile = new File(destPath);
+		File destFile = new File(destPath).getAbsoluteFile();
 
 		if (!srcFile.exists())
 			throw new FileNotFoundException(srcFile.getAbsolutePath()
@@ -517,17 +528,26 @@ public class FileManager {
 		FileInputStream src = null;
 		FileOutputStream dst = null;
 
-		src = new FileInputStream(srcFile);
-		dst = new FileOutputStream(destFile);
+		try {
+			src = new FileInputStream(srcFile);
+			dst = new FileOutputStream(destFile);
 
-		// Copies the whole source in one channel transfer starting at offset 0, with the length
-		// taken from the source size at this moment. The destination was opened by
-		// FileOutputStream, which truncates any existing content first.
-		src.getChannel().transferTo(0, src.getChannel().size(),
-				dst.getChannel());
-
-		src.close();
-		dst.close();
+			// Copies the whole source by channel transfers starting at offset 0, with the length
+			// taken from the source size at this moment; a transfer may move fewer bytes, so it
+			// goes on from where the last one ended. The destination was opened by
+			// FileOutputStream, which truncates any existing content first.
+			long size = src.getChannel().size();
+			long position = 0;
+			long count;
+			while (position < size && (count = src.getChannel().transferTo(position,
+					size - position, dst.getChannel())) > 0)
+				position += count;
+		} finally {
+			if (src != null)
+				src.close();
+			if (dst != null)
+				dst.close();
+		}
 
 		return true;
 	}
@@ -550,12 +570,14 @@ public class FileManager {
 
 		// Copies until read returns 0 or less. Both streams are closed here, so callers must not
 		// reuse them.
-		while ((len = src.read(buf)) > 0) {
-			dest.write(buf, 0, len);
+		try {
+			while ((len = src.read(buf)) > 0) {
+				dest.write(buf, 0, len);
+			}
+		} finally {
+			src.close();
+			dest.close();
 		}
-
-		src.close();
-		dest.close();
 
 		return true;
 	}
@@ -590,7 +612,9 @@ public class FileManager {
 				throw new SecurityException(WRITE_PERMISSION_DENIED);
 
 			if (Environment.MEDIA_MOUNTED.equals(Environment
-					.getExternalStorageState())) {
+					.getExternalStorageState())
+					|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
+							.getExternalStorageState())) {
 				if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment
 						.getExternalStorageState()))
 					throw new IOException(SD_READ_ONLY_MSG);
@@ -603,20 +627,27 @@ public class FileManager {
 		// Asset paths are relative to the assets root, not file system paths.
 		src = context.getAssets().open(srcPath);
 
-		File destFile = new File(destPath);
+		File destFile = new File(destPath).getAbsoluteFile();
 
 		if (src == null)
 			throw new FileNotFoundException(srcPath
 					+ " cannot be found in ASSET.");
 		// An existing destination must be writable; a missing one is allowed and will be created.
-		if (!destFile.canWrite() && destFile.exists())
+		if (!destFile.canWrite() && destFile.exists()) {
+			src.close();
 			throw new IllegalStateException(destFile.getAbsolutePath()
 					+ " cannot be written");
+		}
 		if (!destFile.getParentFile().exists())
 			destFile.getParentFile().mkdirs();
 
 		FileOutputStream dest = null;
-		dest = new FileOutputStream(destFile);
+		try {
+			dest = new FileOutputStream(destFile);
+		} finally {
+			if (dest == null)
+				src.close();
+		}
 
 		// Delegates the copy to the stream overload, which closes both src and dest.
 		return copyFile(src, dest);
@@ -631,16 +662,20 @@ public class FileManager {
 
 		// Reads in 1024-byte chunks until end of stream. For example, a 2500-byte file takes three
 		// reads of 1024, 1024 and 452 bytes. An empty file gives a zero-length array.
-		while ((count = fin.read(data, 0, data.length)) != -1) {
-			buffer.write(data, 0, count);
+		try {
+			while ((count = fin.read(data, 0, data.length)) != -1) {
+				buffer.write(data, 0, count);
+			}
+			buffer.flush();
+		} finally {
+			fin.close();
 		}
-		buffer.flush();
-
-		fin.close();
 		return buffer.toByteArray();
 	}
 
 	private static void _writeBytes(File file, byte[] data) throws IOException {
+		// a bare file name has a parent folder only once it is made absolute
+		file = file.getAbsoluteFile();
 
 		// Parent folders and the file itself are created only when the file is absent. Failure of
 		// either step is reported as IOException rather than left to the stream constructor.
@@ -659,8 +694,11 @@ public class FileManager {
 		// Opening without append truncates, so the file always ends up holding exactly the given
 		// bytes.
 		FileOutputStream fileOutput = new FileOutputStream(file);
-		fileOutput.write(data);
-		fileOutput.close();
+		try {
+			fileOutput.write(data);
+		} finally {
+			fileOutput.close();
+		}
 	}
 
 }

@@ -53,6 +53,7 @@ public class ContactInfo {
 	 */
 	public ContactInfo(String contactName) {
 		this.contactName = contactName;
+		updateStatus = NEWLY_CREATED;
 		
 		emailList = new ArrayList<ContactItem>();
 		phoneList = new ArrayList<ContactItem>();
@@ -64,7 +65,9 @@ public class ContactInfo {
 	}
 	
 	public void updateContactName(String contactName) {
-		updateStatus = VALUE_CHANGED;
+		// A contact that is not saved yet stays NEWLY_CREATED, so the save step still creates it.
+		if(updateStatus != NEWLY_CREATED)
+			updateStatus = VALUE_CHANGED;
 		this.contactName = contactName;
 	}
 	
@@ -154,13 +157,14 @@ public class ContactInfo {
 	
 	/**
 	 * Only the first item with a matching label is changed; a missing label is added as a custom
-	 * entry.
+	 * entry. An item added since the last save stays NEWLY_CREATED.
 	 */
 	public void updateCustomPhoneNumber(Context context, String customLabel, String number) {
 		if(getPhone(customLabel) != null) {
 			for(ContactItem item : phoneList) {
 				if(item.label.equals(customLabel)) {
-					item.updateStatus = VALUE_CHANGED;
+					if(item.updateStatus != NEWLY_CREATED)
+						item.updateStatus = VALUE_CHANGED;
 					item.content = number;
 					break;
 				}
@@ -175,7 +179,8 @@ public class ContactInfo {
 		if(getAddress(customLabel) != null) {
 			for(ContactItem item : addressList) {
 				if(item.label.equals(customLabel)) {
-					item.updateStatus = VALUE_CHANGED;
+					if(item.updateStatus != NEWLY_CREATED)
+						item.updateStatus = VALUE_CHANGED;
 					item.content = address;
 					break;
 				}
@@ -190,7 +195,8 @@ public class ContactInfo {
 		if(getEmail(customLabel) != null) {
 			for(ContactItem item : emailList) {
 				if(item.label.equals(customLabel)) {
-					item.updateStatus = VALUE_CHANGED;
+					if(item.updateStatus != NEWLY_CREATED)
+						item.updateStatus = VALUE_CHANGED;
 					item.content = number;
 					break;
 				}

@@ -277,7 +277,7 @@ public class Cryptography {
 	public static void encryptFile(String srcPath, String encPath) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException {
 		// get source and destination files
 		File srcFile = new File(srcPath);
-		File encFile = new File(encPath);
+		File encFile = new File(encPath).getAbsoluteFile();
 		// validate source file
 		if(!srcFile.exists()) throw new FileNotFoundException(srcFile.getAbsolutePath() + " is not found");
 		if(!srcFile.canRead()) throw new IllegalStateException(srcFile.getAbsolutePath() + " cannot be read");
@@ -297,37 +297,42 @@ public class Cryptography {
 		ecipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivparam);
 		// start processing
 		FileInputStream src = new FileInputStream(srcFile);
-		FileOutputStream dst = new FileOutputStream(encFile);
+		FileOutputStream dst = null;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		int count = (int)(srcFile.length()/BUFFER_SIZE) < 1? 1 : (int)(srcFile.length()/BUFFER_SIZE)+1;
-		int num = 0;
-		byte[] buffer = new byte[BUFFER_SIZE]; // 100kb
-		byte[] cipher;
-		while(count > 1){
+		try {
+			dst = new FileOutputStream(encFile);
+			int count = (int)(srcFile.length()/BUFFER_SIZE) < 1? 1 : (int)(srcFile.length()/BUFFER_SIZE)+1;
+			int num = 0;
+			byte[] buffer = new byte[BUFFER_SIZE]; // 100kb
+			byte[] cipher;
+			while(count > 1){
+				num = src.read(buffer, 0, buffer.length);
+				bo.write(buffer, 0, num);
+				bo.flush();
+				cipher = ecipher.update(bo.toByteArray());
+				dst.write(cipher);
+				dst.flush();
+				bo.reset();
+				count--;
+			}
 			num = src.read(buffer, 0, buffer.length);
-			bo.write(buffer, 0, num);
+			// the last read returns -1 when the file is empty or a multiple of the buffer size
+			if(num > 0){
+				bo.write(buffer, 0, num);
+			}
 			bo.flush();
-			cipher = ecipher.update(bo.toByteArray());
+			cipher = ecipher.doFinal(bo.toByteArray());
 			dst.write(cipher);
 			dst.flush();
-			bo.reset();
-			count--;
-		}
-		num = src.read(buffer, 0, buffer.length);
-		// the last read returns -1 when the file is empty or a multiple of the buffer size
-		if(num > 0){
-			bo.write(buffer, 0, num);
-		}
-		bo.flush();
-		cipher = ecipher.doFinal(bo.toByteArray());
-		dst.write(cipher);
-		dst.flush();
 		
-		// release resources
-		buffer = null;
-		bo.close();
-		src.close();
-		dst.close();
+			buffer = null;
+		} finally {
+			// release resources, also when reading, writing or the cipher fails
+			bo.close();
+			src.close();
+			if(dst != null)
+				dst.close();
+		}
 	}
 	
 	/**
@@ -347,7 +352,7 @@ public class Cryptography {
 	public static void decryptFile(String encPath, String plainPath) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException, IOException {
 		// get source and destination files
 		File srcFile = new File(encPath);
-		File decFile = new File(plainPath);
+		File decFile = new File(plainPath).getAbsoluteFile();
 		// validate source file
 		if(!srcFile.exists()) throw new FileNotFoundException(srcFile.getAbsolutePath() + " is not found");
 		if(!srcFile.canRead()) throw new IllegalStateException(srcFile.getAbsolutePath() + " cannot be read");
@@ -367,36 +372,41 @@ public class Cryptography {
 		ecipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
 		// start processing
 		FileInputStream src = new FileInputStream(srcFile);
-		FileOutputStream dst = new FileOutputStream(decFile);
+		FileOutputStream dst = null;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		int count = (int)(srcFile.length()/BUFFER_SIZE) < 1? 1 : (int)(srcFile.length()/BUFFER_SIZE)+1;
-		int num = 0;
-		byte[] buffer = new byte[BUFFER_SIZE]; // 100kb
-		byte[] array;
-		while(count > 1){
+		try {
+			dst = new FileOutputStream(decFile);
+			int count = (int)(srcFile.length()/BUFFER_SIZE) < 1? 1 : (int)(srcFile.length()/BUFFER_SIZE)+1;
+			int num = 0;
+			byte[] buffer = new byte[BUFFER_SIZE]; // 100kb
+			byte[] array;
+			while(count > 1){
+				num = src.read(buffer, 0, buffer.length);
+				bo.write(buffer, 0, num);
+				bo.flush();
+				array = ecipher.update(bo.toByteArray());
+				dst.write(array);
+				dst.flush();
+				bo.reset();
+				count--;
+			}
 			num = src.read(buffer, 0, buffer.length);
-			bo.write(buffer, 0, num);
+			// the last read returns -1 when the file is empty or a multiple of the buffer size
+			if(num > 0){
+				bo.write(buffer, 0, num);
+			}
 			bo.flush();
-			array = ecipher.update(bo.toByteArray());
+			array = ecipher.doFinal(bo.toByteArray());
 			dst.write(array);
 			dst.flush();
-			bo.reset();
-			count--;
-		}
-		num = src.read(buffer, 0, buffer.length);
-		// the last read returns -1 when the file is empty or a multiple of the buffer size
-		if(num > 0){
-			bo.write(buffer, 0, num);
-		}
-		bo.flush();
-		array = ecipher.doFinal(bo.toByteArray());
-		dst.write(array);
-		dst.flush();
 		
-		// release resources
-		buffer = null;
-		bo.close();
-		src.close();
-		dst.close();
+			buffer = null;
+		} finally {
+			// release resources, also when reading, writing or the cipher fails
+			bo.close();
+			src.close();
+			if(dst != null)
+				dst.close();
+		}
 	}
 }

@@ -48,7 +48,11 @@ public class Random {
 			throw new RuntimeException("Parameters must be positive integer");
 		}
 		// For bounds 3 and 7, nextInt(5) yields 0 to 4, giving 3 to 7 inclusive. Equal bounds
-		// always return that bound.
+		// always return that bound. The full range 0 to Integer.MAX_VALUE has no int size, so any
+		// non-negative int is taken.
+		if (upperBound - lowerBound == Integer.MAX_VALUE) {
+			return secureRandom.nextInt() & Integer.MAX_VALUE;
+		}
 		return lowerBound + secureRandom.nextInt(upperBound - lowerBound + 1);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -131,6 +132,29 @@ public class DatabaseTest {
 		assertTrue(cacheCopy("stock").delete());
 		op = manager.connect("stock", true);
 		assertEquals("cap ink pen", names(op.select("item", new String[] {"name"}, null, null, "name")));
+		op.close();
+	}
+
+	@Test
+	public void commitSavesADatabaseOpenedFromAssets() throws Exception {
+		SQLiteOperation op = manager.connect(context, "shipped.db", false);
+		ContentValues values = new ContentValues();
+		values.put("name", "Pune");
+		op.insert("city", values);
+		op.commit();
+		op.close();
+		assertTrue(cacheCopy("shipped.db").delete());
+		op = manager.connect("shipped.db", true);
+		assertEquals("Lima Oslo Pune", names(op.select("city", new String[] {"name"}, null, null, "name")));
+		op.close();
+	}
+
+	@Test
+	public void failedSaveIsReported() throws Exception {
+		SQLiteOperation op = createAndConnect("blocked");
+		assertTrue(encryptedCopy("blocked").delete());
+		assertTrue(encryptedCopy("blocked").mkdir());
+		assertThrows(SQLException.class, op::commit);
 		op.close();
 	}
 }

@@ -62,4 +62,17 @@ public class ContactInfoTest {
 		assertTrue(contact.haveAddress("4 Lake Rd"));
 		assertFalse(contact.haveAddress("2 Lake Rd"));
 	}
+
+	@Test
+	public void unsavedEntriesStayNewlyCreated() {
+		contact.updateContactName("Anna");
+		assertEquals(ContactInfo.NEWLY_CREATED, contact.updateStatus);
+		contact.updateCustomPhoneNumber(context, "Boat", "555-1");
+		contact.updateCustomPhoneNumber(context, "Boat", "555-2");
+		assertEquals(ContactInfo.NEWLY_CREATED, contact.phoneList.get(0).updateStatus);
+
+		ContactInfo stored = new ContactInfo(7, "Bo");
+		stored.updateContactName("Bob");
+		assertEquals(ContactInfo.VALUE_CHANGED, stored.updateStatus);
+	}
 }

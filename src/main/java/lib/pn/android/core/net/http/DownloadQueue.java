@@ -27,16 +27,12 @@ public class DownloadQueue {
 	}
 	
 	public DownloadedFileInfo findInfoByUrl(String url) {
-		int index=-1;
-		// Matches by source URL only; with two jobs for one URL the first one is returned.
-		for (int i=0;i<list.size();i++) {
-			if (list.get(i).getFromUrl().equals(url)) {
-				index = i;
-				break;
-			}
+		// Matches by source URL only; with two jobs for one URL the first one is returned. The
+		// iterator reads a snapshot, so entries removed meanwhile cannot break the lookup.
+		for (DownloadedFileInfo info : list) {
+			if (info.getFromUrl().equals(url))
+				return info;
 		}
-		if (index != -1)
-			return list.get(index);
 		
 		return null;	
 	}

@@ -95,7 +95,9 @@ public class HttpConnection implements Runnable {
 	private String data;
 	private int timeout;
 	private Handler handler;
-	private boolean stopDownload=false;
+	private volatile boolean stopDownload=false;
+	/** the queue entry of a download, which run() fills */
+	private DownloadedFileInfo info;
 	
 	/**
 	 * 
@@ -114,7 +116,7 @@ public class HttpConnection implements Runnable {
 		// Downloads are sized and queued at once, but only start when HttpManager.startDownloads
 		// is called.
 		if (method == FILE) {
-			DownloadedFileInfo info = new DownloadedFileInfo(data, url);
+			info = new DownloadedFileInfo(data, url);
 			// A job is already queued when a queued file has the same target path, since File
 			// equality compares paths.
 			if(HttpManager.getInstance().getQueue().getDownloadQueue().contains(info))
@@ -123,31 +125,45 @@ public class HttpConnection implements Runnable {
 			// handleMessage is called directly instead of sendMessage, so the callback runs
 			// synchronously on the calling thread.
 			handler.handleMessage(Message.obtain(handler, CONN_DL_PREPARE, url));
-			URL serverUrl;
-			HttpURLConnection con = null;
-			try {
-				serverUrl = new URL(url);
-				con = (HttpURLConnection)serverUrl.openConnection();
-				// This opens a separate connection just to read the size and type; the body is
-				// fetched again in run().
-				if (con.getResponseCode() != HttpStatus.SC_OK) {
-					handler.handleMessage(Message.obtain(handler, CONN_FAILED, url));
-					return;
-				}
+			// The size request runs on its own thread and is waited for, because Android refuses
+			// network calls on the UI thread. Only a job whose size request succeeded is queued.
+			Thread preflight = new Thread(new Runnable() {
+				public void run() {
+					URL serverUrl;
+					HttpURLConnection con = null;
+					try {
+						serverUrl = new URL(url);
+						con = (HttpURLConnection)serverUrl.openConnection();
+						// This opens a separate connection just to read the size and type; the body is
+						// fetched again in run().
+						if (con.getResponseCode() != HttpStatus.SC_OK) {
+							handler.handleMessage(Message.obtain(handler, CONN_FAILED, url));
+							return;
+						}
 				
-				info.setSize(con.getContentLength());
-				info.setContentType(con.getContentType());
-				HttpManager.getInstance().addQueue(info);
-			} 
-			catch (MalformedURLException e) {
-				handler.handleMessage(Message.obtain(handler, CONN_ERROR, e));
+						info.setSize(con.getContentLength());
+						info.setContentType(con.getContentType());
+						HttpManager.getInstance().addQueue(info);
+						HttpManager.getInstance().pushDownload(HttpConnection.this);
+					}
+					catch (MalformedURLException e) {
+						handler.handleMessage(Message.obtain(handler, CONN_ERROR, e));
+					}
+					catch (IOException e) {
+						handler.handleMessage(Message.obtain(handler, CONN_ERROR, e));
+					}
+					finally {
+						if (con != null)
+							con.disconnect();
+					}
+				}
+			});
+			preflight.start();
+			try {
+				preflight.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
-			catch (IOException e) {
-				handler.handleMessage(Message.obtain(handler, CONN_ERROR, e));
-			}
-			// The job is queued even after a failed or errored preflight; run() then finds no info
-			// for the URL.
-			HttpManager.getInstance().pushDownload(this);
 		}
 		else { 
 			HttpManager.getInstance().push(this);
@@ -250,22 +266,23 @@ public class HttpConnection implements Runnable {
 				processBitmapEntity(response.getEntity());
 			}
 			else if (method == FILE) {
-				// Looked up by URL, so two downloads of the same URL share one info entry.
-				DownloadedFileInfo info = HttpManager.getInstance().getQueue().findInfoByUrl(url);
-				
-				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
+				// The job's own entry is used, so two downloads of the same URL stay apart.
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					handler.handleMessage(Message.obtain(handler, CONN_DL_START, url));
+					// Only a 200 response is written to the target path.
+					File file = new File(data);
+					InputStream in = response.getEntity().getContent();
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						processFileEntity(in, out, info);
+					} finally {
+						out.close();
+					}
+				}
 				else {
 					HttpManager.getInstance().removeQueue(info);
 					handler.handleMessage(Message.obtain(handler, CONN_DL_FAILED, info));
 				}
-					
-				// Writing continues after a non-200 status, so the error body is still saved to
-				// the target path.
-				File file = new File(data);
-				InputStream in = response.getEntity().getContent();
-				FileOutputStream out = new FileOutputStream(file);
-				processFileEntity(in, out, info);
 			}
 			else {
 				processTextEntity(response.getEntity());
@@ -280,10 +297,12 @@ public class HttpConnection implements Runnable {
 		catch (IOException e) {
 			handler.handleMessage(Message.obtain(handler, CONN_ERROR, e));
 		} 
-		// Runs on both success and exception paths, so the slot is always released and the next
-		// queued job started.
-		httpClient.getConnectionManager().shutdown();
-		HttpManager.getInstance().didComplete(this);
+		finally {
+			// Runs on both success and exception paths, so the slot is always released and the next
+			// queued job started.
+			httpClient.getConnectionManager().shutdown();
+			HttpManager.getInstance().didComplete(this);
+		}
 	}
 	
 	private void processTextEntity(HttpEntity entity) throws IllegalStateException, IOException {

@@ -16,7 +16,7 @@ public class HttpManager {
 	protected static int MAX_CONNECTIONS = 3;
 	/**
 	 * Both lists are plain ArrayLists, changed from the caller's thread and from worker threads
-	 * through didComplete without locking.
+	 * through didComplete, so every method that uses them holds this manager's lock.
 	 */
 	private ArrayList<Runnable> active;
 	private ArrayList<Runnable> queue;
@@ -68,7 +68,7 @@ public class HttpManager {
 		dlQueue.removeDownloadJob(file);
 	}
 	
-	protected void push(Runnable runnable) {
+	protected synchronized void push(Runnable runnable) {
 		queue.add(runnable);
 		if (active.size() < MAX_CONNECTIONS) {
 			this.startNext();
@@ -79,11 +79,11 @@ public class HttpManager {
 	 * Downloads wait in the same queue as requests but do not start one; they run when a slot
 	 * frees or startDownloads is called.
 	 */
-	protected void pushDownload(Runnable runnable) {
+	protected synchronized void pushDownload(Runnable runnable) {
 		queue.add(runnable);
 	}
 		
-	protected void didComplete(Runnable runnable) {
+	protected synchronized void didComplete(Runnable runnable) {
 		active.remove(runnable);
 		// A finishing job always tries to start one more, so queued downloads run once any job
 		// ends.
@@ -128,11 +128,11 @@ public class HttpManager {
 	/**
 	 * Start the file downloads
 	 */
-	public void startDownloads() {
-		// Tries to start MAX_CONNECTIONS jobs no matter how many are active, so the limit can be
-		// passed; a value of 0 starts none.
-		int dl = MAX_CONNECTIONS;
-		while (dl-- != 0) {
+	public synchronized void startDownloads() {
+		// Starts as many jobs as there are free slots, so active ones count against the limit;
+		// a value of 0 starts none.
+		int dl = MAX_CONNECTIONS - active.size();
+		while (dl-- > 0) {
 			startNext();
 		}
 	}
@@ -141,7 +141,7 @@ public class HttpManager {
 	 * Cancel download
 	 * @param url
 	 */
-	public void cancelDownload(String url) {
+	public synchronized void cancelDownload(String url) {
 		Iterator<Runnable> it = queue.iterator();
 		while (it.hasNext()) {
 			// Every queued item is cast to HttpConnection, so only HttpConnection objects may be

@@ -50,8 +50,11 @@ public class FormDataManager {
 		
 		ArrayList<FormDataPair> mapping = mapViewWithColumns(databaseClass);
 		if (tableName == null) tableName = databaseClass.getSimpleName().toLowerCase(Locale.US);
-		FormWriter.write(database, tableName, mapping);
-		database.close();
+		try {
+			FormWriter.write(database, tableName, mapping);
+		} finally {
+			database.close();
+		}
 	}
 	
 	public void loadDataToForm(SQLiteDatabase database, String tableName, Class<?> databaseClass, String keyColumn, String keyValue) throws IllegalArgumentException, IllegalAccessException, SQLException {
@@ -72,8 +75,11 @@ public class FormDataManager {
 		
 		ArrayList<FormDataPair> mapping = mapViewWithColumns(databaseClass);
 		if (tableName == null) tableName = databaseClass.getSimpleName().toLowerCase(Locale.US);
-		FormReader.read(database, tableName, mapping, keyColumn, keyValue);
-		database.close();
+		try {
+			FormReader.read(database, tableName, mapping, keyColumn, keyValue);
+		} finally {
+			database.close();
+		}
 	}
 	
 	

@@ -74,8 +74,8 @@ class FormWriter {
 		Object selectedItem = spinner.getSelectedItem();
 
 		// Stores the selected item's toString, which is the text the reader later matches against
-		// adapter items.
-		return selectedItem.toString();
+		// adapter items. With nothing selected, null is stored, as for a radio group.
+		return (selectedItem == null) ? null : selectedItem.toString();
 	}	
 
 }

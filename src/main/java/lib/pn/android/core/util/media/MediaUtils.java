@@ -3,6 +3,7 @@ package lib.pn.android.core.util.media;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.Locale;
 
 public class MediaUtils {
 	
@@ -20,9 +21,9 @@ public class MediaUtils {
 		
 		// For "dir/clip.mp4" this gives ".mp4", and the dot is dropped below to look up "mp4".
 		String ext = path.substring(extPos, path.length());
-		// The lookup uses the extension exactly as written, with no case change. A path ending in
+		// The map's keys are lower case, so "IMG.JPG" is looked up as "jpg". A path ending in
 		// '.' looks up an empty extension.
-		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1));
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1).toLowerCase(Locale.US));
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -93,6 +94,8 @@ public class HttpConnectionTest {
 		server.createContext("/image.png", exchange -> reply(exchange, 200, png.toByteArray()));
 		server.createContext("/big.bin", exchange -> reply(exchange, 200, big));
 		server.createContext("/missing", exchange -> reply(exchange, 404, new byte[0]));
+		AtomicInteger calls = new AtomicInteger();
+		server.createContext("/once", exchange -> reply(exchange, calls.getAndIncrement() == 0 ? 200 : 404, "gone".getBytes("UTF-8")));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -128,6 +131,11 @@ public class HttpConnectionTest {
 		socket.close();
 		connection().get("http://127.0.0.1:" + port + "/");
 		assertTrue(recorder.await("error") instanceof IOException);
+
+		connection().addDownloadQueue("http://127.0.0.1:" + port + "/f", new File(tmp.getRoot(), "f").getPath());
+		assertTrue(recorder.await("error") instanceof IOException);
+		HttpManager.getInstance().startDownloads();
+		assertNull(recorder.events.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -170,5 +178,16 @@ public class HttpConnectionTest {
 		assertNull(queue.findInfoByUrl(url));
 		HttpManager.getInstance().startDownloads();
 		assertNull(recorder.events.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void errorStatusAfterSizingKeepsTheTarget() throws Exception {
+		File target = tmp.newFile("kept.txt");
+		Files.write(target.toPath(), "old".getBytes("UTF-8"));
+		connection().addDownloadQueue(base + "/once", target.getPath());
+		HttpManager.getInstance().startDownloads();
+		assertEquals(target, recorder.await("dlfailed"));
+		assertNull(recorder.events.poll(1, TimeUnit.SECONDS));
+		assertEquals("old", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -104,5 +105,18 @@ public class FormDataManagerTest {
 		String missing = new File(new File(path).getParentFile(), "none/x.db").getPath();
 		assertThrows(FileNotFoundException.class, () -> form.saveForm(missing, null, Person.class));
 		assertThrows(FileNotFoundException.class, () -> form.loadDataToForm(missing, null, Person.class, "name", "Bob"));
+	}
+
+	@Test
+	public void spinnerWithNothingSelectedSavesNull() throws Exception {
+		city.setAdapter(new ArrayAdapter<String>(city.getContext(), android.R.layout.simple_spinner_item, new String[0]));
+		fill("Cy", 0, 0);
+		form.saveForm(path, null, Person.class);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT city FROM person WHERE name = ?", new String[] {"Cy"});
+		assertTrue(c.moveToFirst());
+		assertTrue(c.isNull(0));
+		c.close();
+		db.close();
 	}
 }
