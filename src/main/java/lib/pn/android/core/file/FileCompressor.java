@@ -42,8 +42,7 @@ public class FileCompressor {
 		String root = "";
 
 		int loc = FileUtil.determinePathType(context, zippedFilePath);
-		// 0: the path is on external storage
-		if(loc == 0) {
+		if(loc == FileUtil.STORAGE_EXTERNAL) {
 			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 				throw new IOException(SD_UNMOUNTED_MSG);
@@ -167,8 +166,7 @@ public class FileCompressor {
 	public static void unzip(Context context, String zippedFilePath, String extractedPath)
 			throws IOException, FileNotFoundException {
 		int loc = FileUtil.determinePathType(context, extractedPath);
-		// 0: the path is on external storage
-		if(loc == 0) {
+		if(loc == FileUtil.STORAGE_EXTERNAL) {
 			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 				throw new IOException(SD_UNMOUNTED_MSG);

@@ -88,7 +88,7 @@ public class FileManager {
 				data = _readBytes(file);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
-		} else if (pathType == FileUtil.STORAGE_CAHCE) {
+		} else if (pathType == FileUtil.STORAGE_CACHE) {
 			data = _readBytes(file);
 		}
 
@@ -142,7 +142,7 @@ public class FileManager {
 				data = _readBytes(file);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
-		} else { // STORAGE_INTERNAL or STORAGE_CAHCE
+		} else { // STORAGE_INTERNAL or STORAGE_CACHE
 			data = _readBytes(file);
 		}
 
@@ -194,7 +194,7 @@ public class FileManager {
 				_writeBytes(file, tdata);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
-		} else if (pathType == FileUtil.STORAGE_CAHCE) {
+		} else if (pathType == FileUtil.STORAGE_CACHE) {
 			_writeBytes(file, tdata);
 		}
 	}
@@ -252,7 +252,7 @@ public class FileManager {
 			} else {
 				throw new SecurityException(WRITE_PERMISSION_DENIED);
 			}
-		} else { // STORAGE_INTERNAL or STORAGE_CAHCE
+		} else { // STORAGE_INTERNAL or STORAGE_CACHE
 			_writeBytes(file, tdata);
 		}
 
@@ -301,7 +301,7 @@ public class FileManager {
 				data = _readBytes(file);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
-		} else if (pathType == FileUtil.STORAGE_CAHCE) {
+		} else if (pathType == FileUtil.STORAGE_CACHE) {
 			data = _readBytes(file);
 		}
 
@@ -346,7 +346,7 @@ public class FileManager {
 				data = _readBytes(file);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
-		} else { // STORAGE_INTERNAL or STORAGE_CAHCE
+		} else { // STORAGE_INTERNAL or STORAGE_CACHE
 			data = _readBytes(file);
 		}
 
@@ -400,7 +400,7 @@ public class FileManager {
 				_writeBytes(file, tdata);
 			} else
 				throw new IOException(SD_UNMOUNTED_MSG);
-		} else if (pathType == FileUtil.STORAGE_CAHCE) {
+		} else if (pathType == FileUtil.STORAGE_CACHE) {
 			_writeBytes(file, tdata);
 		}
 	}
@@ -455,7 +455,7 @@ public class FileManager {
 			} else {
 				throw new SecurityException(WRITE_PERMISSION_DENIED);
 			}
-		} else { // STORAGE_INTERNAL or STORAGE_CAHCE
+		} else { // STORAGE_INTERNAL or STORAGE_CACHE
 			_writeBytes(file, tdata);
 		}
 	}

@@ -10,7 +10,7 @@ import android.os.Environment;
 class FileUtil {
 	final static int STORAGE_EXTERNAL = 0;
 	final static int STORAGE_INTERNAL = 1;
-	final static int STORAGE_CAHCE = 2;
+	final static int STORAGE_CACHE = 2;
 
 	/**
 	 * Classification uses substring containment, checked in order: external, then cache, then
@@ -21,7 +21,7 @@ class FileUtil {
 				.getAbsolutePath()))
 			return STORAGE_EXTERNAL;
 		else if (path.contains(context.getCacheDir().getAbsolutePath()))
-			return STORAGE_CAHCE;
+			return STORAGE_CACHE;
 		else if (path.contains(context.getFilesDir().getAbsolutePath()))
 			return STORAGE_INTERNAL;
 		else

@@ -64,8 +64,8 @@ public class FileManagerTest {
 		String cache = new File(context.getCacheDir(), "old.bin").getPath();
 		FileManager.writeString(external, "legacy", FileUtil.STORAGE_EXTERNAL, true);
 		assertEquals("legacy", FileManager.readString(external, FileUtil.STORAGE_EXTERNAL, true));
-		FileManager.writeBytes(cache, new byte[] {7, 8}, FileUtil.STORAGE_CAHCE, false);
-		assertArrayEquals(new byte[] {7, 8}, FileManager.readBytes(cache, FileUtil.STORAGE_CAHCE, false));
+		FileManager.writeBytes(cache, new byte[] {7, 8}, FileUtil.STORAGE_CACHE, false);
+		assertArrayEquals(new byte[] {7, 8}, FileManager.readBytes(cache, FileUtil.STORAGE_CACHE, false));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertThrows(IOException.class, () -> FileManager.readString(external, FileUtil.STORAGE_EXTERNAL, true));
