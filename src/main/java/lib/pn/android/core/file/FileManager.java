@@ -94,10 +94,9 @@ public class FileManager {
 
 		// The bytes are decrypted before UTF-8 decoding, matching writeString, which encodes to
 		// UTF-8 and then encrypts.
-		String result = new String((decryptFlag) ? Cryptography
+		return new String((decryptFlag) ? Cryptography
 				.decrypt(data) : data,
 				"UTF-8");
-		return result;
 	}
 
 	/**
@@ -147,10 +146,9 @@ public class FileManager {
 		}
 
 		// Decryption must come before decoding, because ciphertext is not valid UTF-8 text.
-		String result = new String((decryptFlag) ? Cryptography
+		return new String((decryptFlag) ? Cryptography
 				.decrypt(data) : data,
 				"UTF-8");
-		return result;
 	}
 
 	/**
@@ -622,10 +620,8 @@ public class FileManager {
 				throw new IOException(SD_UNMOUNTED_MSG);
 		}
 
-		InputStream src = null;
-
 		// Asset paths are relative to the assets root, not file system paths.
-		src = context.getAssets().open(srcPath);
+		InputStream src = context.getAssets().open(srcPath);
 
 		File destFile = new File(destPath).getAbsoluteFile();
 

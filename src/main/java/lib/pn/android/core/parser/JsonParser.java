@@ -25,7 +25,6 @@ public class JsonParser {
 	 */
 	public static <T> T parseAsObject(String JsonContent, Type typeOf) throws JSONException {
 		Gson parser = new Gson();
-		T obj = parser.fromJson(JsonContent, typeOf);
-		return obj;
+		return parser.fromJson(JsonContent, typeOf);
 	}
 }

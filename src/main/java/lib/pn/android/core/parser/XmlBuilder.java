@@ -46,11 +46,10 @@ public class XmlBuilder {
 		this.doc = doc;
 		root = this.doc.createElement(rootTagName);
 		
-		Set<?> entries = attrList.entrySet();
+		Set<Map.Entry<String, String>> entries = attrList.entrySet();
 		
-		for(Iterator<?> itr=entries.iterator(); itr.hasNext(); ) {
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) itr.next();
+		for(Iterator<Map.Entry<String, String>> itr=entries.iterator(); itr.hasNext(); ) {
+			Map.Entry<String, String> entry = itr.next();
 			root.setAttribute(entry.getKey(), entry.getValue());
 		}
 		this.doc.appendChild(root);
@@ -69,11 +68,10 @@ public class XmlBuilder {
 		Element child = doc.createElement(nodeName);
 		
 		if(attrList != null) {
-			Set<?> entries = attrList.entrySet();
+			Set<Map.Entry<String, String>> entries = attrList.entrySet();
 			
-			for(Iterator<?> itr=entries.iterator(); itr.hasNext(); ) {
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) itr.next();
+			for(Iterator<Map.Entry<String, String>> itr=entries.iterator(); itr.hasNext(); ) {
+				Map.Entry<String, String> entry = itr.next();
 				child.setAttribute(entry.getKey(), entry.getValue());
 			}
 		}
@@ -88,7 +86,7 @@ public class XmlBuilder {
 				child.appendChild(textNode);
 			}
 		}
-		return (Node) child;
+		return child;
 	}
 	
 	public Node createChildNode(String nodeName, String nodeValue) {

@@ -64,8 +64,7 @@ public class Cryptography {
 		// take sha256 of the device id, then shuffle its bytes and keep the first half as the key
 		try{ md = getMessageDigest(tele.getDeviceId(), SHA256); } catch (NoSuchAlgorithmException e) { e.printStackTrace(); }
 		
-		byte[] data = null;
-		data = md.getBytes("UTF-8");
+		byte[] data = md.getBytes("UTF-8");
 		byte[] newData = new byte[data.length];
 		
 		for(int i = 0; i < data.length / 2; i++) {
@@ -127,9 +126,7 @@ public class Cryptography {
 		SecretKeySpec skeySpec = new SecretKeySpec(key, cryptoOption);
 		Cipher ecipher = Cipher.getInstance(cryptoOption);
 		ecipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivparam);
-		byte[] cipherArray = null;
-		cipherArray = ecipher.doFinal(message.getBytes("UTF-8"));
-		return cipherArray;
+		return ecipher.doFinal(message.getBytes("UTF-8"));
 	}
 	
 	/**
@@ -205,8 +202,7 @@ public class Cryptography {
 		SecretKeySpec skeySpec = new SecretKeySpec(key, cryptoOption);
 		Cipher ecipher = Cipher.getInstance(cryptoOption);
 		ecipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
-		byte[] plainArray = ecipher.doFinal(FormatConverter.hexStringToBytes(hexString));
-		return plainArray;
+		return ecipher.doFinal(FormatConverter.hexStringToBytes(hexString));
 	}
 	
 	/**
@@ -324,8 +320,6 @@ public class Cryptography {
 			cipher = ecipher.doFinal(bo.toByteArray());
 			dst.write(cipher);
 			dst.flush();
-		
-			buffer = null;
 		} finally {
 			// release resources, also when reading, writing or the cipher fails
 			bo.close();
@@ -399,8 +393,6 @@ public class Cryptography {
 			array = ecipher.doFinal(bo.toByteArray());
 			dst.write(array);
 			dst.flush();
-		
-			buffer = null;
 		} finally {
 			// release resources, also when reading, writing or the cipher fails
 			bo.close();

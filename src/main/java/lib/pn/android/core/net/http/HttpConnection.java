@@ -352,7 +352,6 @@ public class HttpConnection implements Runnable {
 			handler.handleMessage(Message.obtain(handler, CONN_DOWNLOADING, HttpManager.getInstance().getQueue()));
 		}
 		
-		buffer = null;
 		out.close();
 		
 		if (!stopDownload) {

@@ -40,11 +40,7 @@ class FormWriter {
 	 * Get the data from the form view
 	 */
 	private static String getEditTextData(View view) {
-		String mData;
-		
-		mData = ((EditText)view).getText().toString();
-		
-		return mData;
+		return ((EditText)view).getText().toString();
 	}
 
 	/**
