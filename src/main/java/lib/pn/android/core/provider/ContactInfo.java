@@ -191,19 +191,19 @@ public class ContactInfo {
 		}
 	}
 	
-	public void updateCustomEmail(Context context, String customLabel, String number) {
+	public void updateCustomEmail(Context context, String customLabel, String email) {
 		if(getEmail(customLabel) != null) {
 			for(ContactItem item : emailList) {
 				if(item.label.equals(customLabel)) {
 					if(item.updateStatus != NEWLY_CREATED)
 						item.updateStatus = VALUE_CHANGED;
-					item.content = number;
+					item.content = email;
 					break;
 				}
 			}
 		}
 		else {
-			addEmail(context, 0, customLabel, number);
+			addEmail(context, 0, customLabel, email);
 		}
 	}
 	

@@ -200,9 +200,9 @@ public class Cryptography {
 		byte[] key = CryptoConfiguration.getStaticKey();
 		IvParameterSpec ivparam = new IvParameterSpec(CryptoConfiguration.getStaticInitVector());
 		SecretKeySpec skeySpec = new SecretKeySpec(key, cryptoOption);
-		Cipher ecipher = Cipher.getInstance(cryptoOption);
-		ecipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
-		return ecipher.doFinal(FormatConverter.hexStringToBytes(hexString));
+		Cipher dcipher = Cipher.getInstance(cryptoOption);
+		dcipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
+		return dcipher.doFinal(FormatConverter.hexStringToBytes(hexString));
 	}
 	
 	/**
@@ -224,10 +224,10 @@ public class Cryptography {
 		byte[] key = CryptoConfiguration.getStaticKey();
 		IvParameterSpec ivparam = new IvParameterSpec(CryptoConfiguration.getStaticInitVector());
 		SecretKeySpec skeySpec = new SecretKeySpec(key, cryptoOption);
-		Cipher ecipher = Cipher.getInstance(cryptoOption);
-		ecipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
+		Cipher dcipher = Cipher.getInstance(cryptoOption);
+		dcipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
 		
-		return ecipher.doFinal(data);
+		return dcipher.doFinal(data);
 	}
 	
 	/**
@@ -250,10 +250,10 @@ public class Cryptography {
 		byte[] key = CryptoConfiguration.getStaticKey();
 		IvParameterSpec ivparam = new IvParameterSpec(iv);
 		SecretKeySpec skeySpec = new SecretKeySpec(key, cryptoOption);
-		Cipher ecipher = Cipher.getInstance(cryptoOption);
-		ecipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
+		Cipher dcipher = Cipher.getInstance(cryptoOption);
+		dcipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
 		
-		return ecipher.doFinal(data);
+		return dcipher.doFinal(data);
 	}
 	
 	/**
@@ -362,8 +362,8 @@ public class Cryptography {
 		// setting AES decryption
 		IvParameterSpec ivparam = new IvParameterSpec(CryptoConfiguration.getStaticInitVector());
 		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES/CBC/PKCS5Padding");
-		Cipher ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		ecipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
+		Cipher dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		dcipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
 		// start processing
 		FileInputStream src = new FileInputStream(srcFile);
 		FileOutputStream dst = null;
@@ -378,7 +378,7 @@ public class Cryptography {
 				num = src.read(buffer, 0, buffer.length);
 				bo.write(buffer, 0, num);
 				bo.flush();
-				array = ecipher.update(bo.toByteArray());
+				array = dcipher.update(bo.toByteArray());
 				dst.write(array);
 				dst.flush();
 				bo.reset();
@@ -390,7 +390,7 @@ public class Cryptography {
 				bo.write(buffer, 0, num);
 			}
 			bo.flush();
-			array = ecipher.doFinal(bo.toByteArray());
+			array = dcipher.doFinal(bo.toByteArray());
 			dst.write(array);
 			dst.flush();
 		} finally {

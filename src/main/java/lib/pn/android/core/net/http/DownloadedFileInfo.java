@@ -30,8 +30,8 @@ public class DownloadedFileInfo extends File {
 		this.originalFileSize = fileSize;
 	}
 	
-	protected void increaseSize(long incre) {
-		downloadedFileSize += incre;
+	protected void increaseSize(long increment) {
+		downloadedFileSize += increment;
 	}
 	
 	public long getDownloadedSize() {

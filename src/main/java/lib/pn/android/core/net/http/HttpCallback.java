@@ -8,7 +8,7 @@ public interface HttpCallback {
 	
 	public void onConnectionStart(String url);
 	public void onConnectionSuccess(Object response);
-	public void onConnectionResponse(HttpResponseWithUrl url);
+	public void onConnectionResponse(HttpResponseWithUrl response);
 	public void onSystemError(Exception e);
 	public void onConnectionFailed(String url); //HTTP code != HttpStatus.SC_OK
 	

@@ -328,14 +328,14 @@ public class HttpConnection implements Runnable {
 	private void processFileEntity(InputStream in, OutputStream out, DownloadedFileInfo info) throws IOException{
 		int bufferIncrement = 1024*50; //50Kb
 		ByteArrayBuffer buffer = new ByteArrayBuffer(bufferIncrement);
-		int bufferLength = 0;
+		int nextByte = 0;
 		// Reads one byte at a time; each byte is added to a 50 KB buffer, which is flushed and
 		// reported at 51200 bytes.
-		while( (bufferLength = in.read()) != -1) {
+		while( (nextByte = in.read()) != -1) {
 			if (stopDownload) 
 				break;
 			
-			buffer.append(bufferLength);
+			buffer.append(nextByte);
 			if (buffer.length() >= bufferIncrement) {
 				info.increaseSize(buffer.length());
 				out.write(buffer.toByteArray());
