@@ -72,7 +72,7 @@ public class ContactInfo {
 	}
 	
 	/**
-	 * Type 0 means a custom label; duplicates are refused by type, or by label for custom entries,
+	 * TYPE_CUSTOM means a custom label; duplicates are refused by type, or by label for custom entries,
 	 * and false is returned.
 	 */
 	public boolean addPhoneNumber(Context context, int type, String customLabel, String number) {
@@ -80,7 +80,7 @@ public class ContactInfo {
 			customLabel = "";
 		}
 
-		if(type != 0) {
+		if(type != ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
 			if(getPhone(type) != null)
 				return false;
 		}
@@ -107,7 +107,7 @@ public class ContactInfo {
 			customLabel = "";
 		}
 
-		if(type != 0) {
+		if(type != ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM) {
 			if(getAddress(type) != null)
 				return false;
 		}
@@ -134,7 +134,7 @@ public class ContactInfo {
 			customLabel = "";
 		}
 
-		if(type != 0) {
+		if(type != ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
 			if(getEmail(type) != null)
 				return false;
 		}
@@ -171,7 +171,7 @@ public class ContactInfo {
 			}
 		}
 		else {
-			addPhoneNumber(context, 0, customLabel, number);
+			addPhoneNumber(context, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM, customLabel, number);
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class ContactInfo {
 			}
 		}
 		else {
-			addAddress(context, 0, customLabel, address);
+			addAddress(context, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, customLabel, address);
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class ContactInfo {
 			}
 		}
 		else {
-			addEmail(context, 0, customLabel, email);
+			addEmail(context, ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM, customLabel, email);
 		}
 	}
 	
