@@ -292,41 +292,7 @@ public class Cryptography {
 		Cipher ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		ecipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivparam);
 		// start processing
-		FileInputStream src = new FileInputStream(srcFile);
-		FileOutputStream dst = null;
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		try {
-			dst = new FileOutputStream(encFile);
-			int count = (int)(srcFile.length()/BUFFER_SIZE) < 1? 1 : (int)(srcFile.length()/BUFFER_SIZE)+1;
-			int num = 0;
-			byte[] buffer = new byte[BUFFER_SIZE]; // 100kb
-			byte[] cipher;
-			while(count > 1){
-				num = src.read(buffer, 0, buffer.length);
-				bo.write(buffer, 0, num);
-				bo.flush();
-				cipher = ecipher.update(bo.toByteArray());
-				dst.write(cipher);
-				dst.flush();
-				bo.reset();
-				count--;
-			}
-			num = src.read(buffer, 0, buffer.length);
-			// the last read returns -1 when the file is empty or a multiple of the buffer size
-			if(num > 0){
-				bo.write(buffer, 0, num);
-			}
-			bo.flush();
-			cipher = ecipher.doFinal(bo.toByteArray());
-			dst.write(cipher);
-			dst.flush();
-		} finally {
-			// release resources, also when reading, writing or the cipher fails
-			bo.close();
-			src.close();
-			if(dst != null)
-				dst.close();
-		}
+		processFile(ecipher, srcFile, encFile);
 	}
 	
 	/**
@@ -365,11 +331,18 @@ public class Cryptography {
 		Cipher dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		dcipher.init(Cipher.DECRYPT_MODE, skeySpec, ivparam);
 		// start processing
+		processFile(dcipher, srcFile, decFile);
+	}
+
+	/**
+	 * Runs a file through the initialised cipher in BUFFER_SIZE pieces and writes the result.
+	 */
+	private static void processFile(Cipher cipher, File srcFile, File dstFile) throws IOException, IllegalBlockSizeException, BadPaddingException {
 		FileInputStream src = new FileInputStream(srcFile);
 		FileOutputStream dst = null;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			dst = new FileOutputStream(decFile);
+			dst = new FileOutputStream(dstFile);
 			int count = (int)(srcFile.length()/BUFFER_SIZE) < 1? 1 : (int)(srcFile.length()/BUFFER_SIZE)+1;
 			int num = 0;
 			byte[] buffer = new byte[BUFFER_SIZE]; // 100kb
@@ -378,7 +351,7 @@ public class Cryptography {
 				num = src.read(buffer, 0, buffer.length);
 				bo.write(buffer, 0, num);
 				bo.flush();
-				array = dcipher.update(bo.toByteArray());
+				array = cipher.update(bo.toByteArray());
 				dst.write(array);
 				dst.flush();
 				bo.reset();
@@ -390,7 +363,7 @@ public class Cryptography {
 				bo.write(buffer, 0, num);
 			}
 			bo.flush();
-			array = dcipher.doFinal(bo.toByteArray());
+			array = cipher.doFinal(bo.toByteArray());
 			dst.write(array);
 			dst.flush();
 		} finally {
